@@ -266,6 +266,9 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                             selectedCountryCode = it.dialingCode
                             selectedCountryCode2Digit = it.code2Digit
                             setPhoneNumberLength(it.maxMobileNumberLength, it.minMobileNumberLength)
+                            // The query returns after fetchLoginMethods applied the filter, so it is
+                            // applied again for the new maximum.
+                            setPhoneNumberLengthFilter()
 
                             Glide.with(this@LoginActivity).load(it.flagUrl)
                                 .listener(object : RequestListener<Drawable> {
@@ -356,14 +359,13 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                         }
                     } else {
                         // The event arrived before sendGcmCode's response set requestId. The login
-                        // is deferred until requestIdLiveData emits a matching id. This path does
-                        // not store the event's gcmCode, so it proceeds only if gcmCode was
-                        // already set. Each such event registers its own observer.
+                        // is deferred until requestIdLiveData emits a matching id, and then uses
+                        // the event's own gcmCode. Each such event registers its own observer.
                         Timber.e("requestId empty")
                         requestIdLiveData.observe(this) { requestID ->
-                            if (!requestID.isNullOrEmpty() && gcmCode.isNotEmpty()) {
+                            if (!requestID.isNullOrEmpty() && it.gcmCode.isNotEmpty()) {
                                 if (requestID == it.requestId) {
-                                    initiateLoginWithDeviceIdv1(deviceId, requestID, gcmCode)
+                                    initiateLoginWithDeviceIdv1(deviceId, requestID, it.gcmCode)
                                     loginProgressDialog?.dismiss()
                                 }
                             }

@@ -1,0 +1,109 @@
+package app.taltavan.ui.login
+
+import android.provider.Settings
+import app.taltavan.R
+import app.taltavan.common.utils.sharedpref.SharedPref
+import app.taltavan.service.FirebaseNotificationService
+import app.taltavan.stubs.LoginServer
+import app.taltavan.ui.SplashActivity
+import com.google.firebase.messaging.RemoteMessage
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Job 7: fast login with the code pushed by the server; job 11: the server's refusals. */
+@RunWith(RobolectricTestRunner::class)
+class FastLoginTest {
+    private var server: LoginServer? = null
+
+    @Before
+    fun device() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    }
+
+    @After
+    fun stop() {
+        server?.stop()
+        RxAndroidPlugins.reset()
+    }
+
+    private fun startServer() = LoginServer.start(app.getString(R.string.api_base_url)).also { server = it }
+
+    private fun tapFastLogin(): LoginActivity {
+        val activity = launchLogin("DEVICE_LOGIN").get()
+        activity.binding.termsCheckbox.isChecked = true
+        activity.binding.fastLoginBtn.performClick()
+        return activity
+    }
+
+    /** Plays Firebase Cloud Messaging: hands the server's next push to the app's service. */
+    private fun deliver(push: Map<String, String>) {
+        Robolectric.setupService(FirebaseNotificationService::class.java)
+            .onMessageReceived(RemoteMessage.Builder("app").setData(push).build())
+    }
+
+    private fun nextPush() = server!!.pushes.poll(5, TimeUnit.SECONDS)!!
+
+    private fun assertLoggedIn(activity: LoginActivity) {
+        idle()
+        assertEquals("1", SharedPref.getString(app, "ACCOUNT_ID"))
+        assertNotNull(SharedPref.getString(app, "AUTH_TOKEN"))
+        assertEquals("USER", SharedPref.getString(app, "USER_ROLE"))
+        assertNotNull(SharedPref.getString(app, "LOGIN_RESPONSE"))
+        assertEquals(false, SharedPref.getBoolean(app, "USER_DETAILS_AVAILABLE", true))
+        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun pushAfterTheServersAnswerLogsIn() {
+        startServer()
+        val activity = tapFastLogin()
+        idle()
+        deliver(nextPush())
+        assertLoggedIn(activity)
+    }
+
+    @Test
+    fun pushBeforeTheServersAnswerWaitsForItsRequestId() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        startServer()
+        val activity = tapFastLogin()
+        // The answer waits on the main looper; the push is handled before it.
+        deliver(nextPush())
+        assertLoggedIn(activity)
+    }
+
+    @Test
+    fun refusalsShowTheReasonSignOutOrTheNetworkToast() {
+        startServer()
+        var activity = tapFastLogin()
+        idle()
+        deliver(nextPush() + ("gcmCode" to "wrong"))
+        idle()
+        assertEquals("Something went wrong: Invalid login code", ShadowToast.getTextOfLatestToast())
+        assertNull(SharedPref.getString(app, "AUTH_TOKEN"))
+
+        server!!.block("device-1")
+        activity = tapFastLogin()
+        idle()
+        deliver(nextPush())
+        idle()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        server!!.stop()
+        activity = tapFastLogin()
+        idle()
+        assertEquals(app.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast())
+    }
+}
