@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Job 7: fast login with the code pushed by the server; job 11: the server's refusals. */
@@ -62,7 +61,7 @@ class FastLoginTest {
         assertEquals("USER", SharedPref.getString(app, "USER_ROLE"))
         assertNotNull(SharedPref.getString(app, "LOGIN_RESPONSE"))
         assertEquals(false, SharedPref.getBoolean(app, "USER_DETAILS_AVAILABLE", true))
-        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.startedActivity().opens(SplashActivity::class.java)
     }
 
     @Test
@@ -99,7 +98,7 @@ class FastLoginTest {
         idle()
         deliver(nextPush())
         idle()
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.startedActivity().opens(LoginActivity::class.java)
 
         server!!.stop()
         activity = tapFastLogin()

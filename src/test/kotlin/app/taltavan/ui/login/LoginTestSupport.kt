@@ -1,10 +1,13 @@
 package app.taltavan.ui.login
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.taltavan.App
 import app.taltavan.common.utils.sharedpref.SharedPref
+import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -22,13 +25,17 @@ fun launchLogin(vararg flags: String): ActivityController<LoginActivity> {
     return controller
 }
 
-/** Runs the main looper until nothing is left, waiting for background work such as Room's. */
-fun idle(millis: Long = 300) {
+/** Runs the main looper, its clock included, while background work such as Room's finishes. */
+fun idle(millis: Long = 400) {
     val end = System.currentTimeMillis() + millis
     do {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     } while (System.currentTimeMillis() < end)
 }
+
+fun LoginActivity.startedActivity(): Intent = shadowOf(this).nextStartedActivity
+
+fun Intent.opens(screen: Class<*>) = assertEquals(screen.name, component!!.className)
 
 val View.shown get() = visibility == View.VISIBLE
