@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FastLoginTest {
     private var server: LoginServer? = null
+    private lateinit var messaging: FirebaseNotificationService
 
     @Before
     fun device() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        messaging = Robolectric.setupService(FirebaseNotificationService::class.java)
     }
 
     @After
@@ -48,8 +50,7 @@ class FastLoginTest {
 
     /** Plays Firebase Cloud Messaging: hands the server's next push to the app's service. */
     private fun deliver(push: Map<String, String>) {
-        Robolectric.setupService(FirebaseNotificationService::class.java)
-            .onMessageReceived(RemoteMessage.Builder("app").setData(push).build())
+        messaging.onMessageReceived(RemoteMessage.Builder("app").setData(push).build())
     }
 
     private fun nextPush() = server!!.pushes.poll(5, TimeUnit.SECONDS)!!
