@@ -68,7 +68,10 @@ class LoginServer private constructor(baseUrl: String) {
     private fun checkCode(requestId: String, code: String): Pair<Int, Any>? = when {
         requestId.isEmpty() || code.isEmpty() -> error(400, "requestId and gcmCode are required")
         codes[requestId] != code -> error(401, "Invalid login code")
-        else -> null.also { codes.remove(requestId) }
+        else -> {
+            codes.remove(requestId)
+            null
+        }
     }
 
     private fun login(name: String, key: String): Pair<Int, Any> {

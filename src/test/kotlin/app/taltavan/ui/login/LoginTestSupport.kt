@@ -26,7 +26,7 @@ fun launchLogin(vararg flags: String): ActivityController<LoginActivity> {
 }
 
 /** Runs the main looper, its clock included, while background work such as Room's finishes. */
-fun idle(millis: Long = 400) {
+fun idle(millis: Long = 600) {
     val end = System.currentTimeMillis() + millis
     do {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

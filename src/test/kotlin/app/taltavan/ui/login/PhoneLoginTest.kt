@@ -40,8 +40,10 @@ class PhoneLoginTest {
     fun smsLoginOpensTheVerificationScreen() {
         val activity = enter("9876543210", "OTP_LOGIN")
         activity.binding.loginBtn.performClick()
+        activity.binding.loginBtn.performClick()
         idle()
         activity.startedActivity().assertVerification("USER", "SMS")
+        assertNull("a second tap at once is ignored", shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -79,6 +81,8 @@ class PhoneLoginTest {
         verification.assertVerification("USER", "SMS")
         shadowOf(activity).receiveResult(verification, 22012024, null)
         assertTrue(activity.binding.fastLoginProgress.visibility == View.VISIBLE)
+        idle() // no server here: the code request fails
+        assertEquals(app.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
