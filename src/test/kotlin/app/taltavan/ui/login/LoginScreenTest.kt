@@ -63,7 +63,7 @@ class LoginScreenTest {
         val activity = launchLogin("IS_LIVE", "DEVICE_LOGIN").get()
         activity.binding.apply {
             assertTrue(inputParent.shown && userLoginButtons.shown)
-            assertFalse(countryCodeView.root.shown || fastLoginBtn.shown || lineView.shown || vitokLoginParent.shown)
+            assertFalse(countryCodeView.root.shown || fastLoginBtn.shown || googleLoginBtn.shown || lineView.shown)
         }
         assertEquals(10, maxLength(activity))
     }
