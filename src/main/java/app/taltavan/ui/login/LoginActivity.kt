@@ -359,13 +359,16 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                         }
                     } else {
                         // The event arrived before sendGcmCode's response set requestId. The login
-                        // is deferred until requestIdLiveData emits a matching id, and then uses
-                        // the event's own gcmCode. Each such event registers its own observer.
+                        // is deferred until requestIdLiveData emits a matching id, and then stores
+                        // and uses the event's gcmCode. Each such event registers its own observer;
+                        // the first match removes them all, so the code is sent once.
                         Timber.e("requestId empty")
                         requestIdLiveData.observe(this) { requestID ->
                             if (!requestID.isNullOrEmpty() && it.gcmCode.isNotEmpty()) {
                                 if (requestID == it.requestId) {
-                                    initiateLoginWithDeviceIdv1(deviceId, requestID, it.gcmCode)
+                                    requestIdLiveData.removeObservers(this)
+                                    gcmCode = it.gcmCode
+                                    initiateLoginWithDeviceIdv1(deviceId, requestID, gcmCode)
                                     loginProgressDialog?.dismiss()
                                 }
                             }
@@ -1035,6 +1038,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
             }
 
             override fun onFailure(call: Call<OtpModelV1>, t: Throwable) {
+                loginProgressDialog?.dismiss()
                 binding.fastLoginProgress.visibility = View.GONE
                 binding.fastLoginBtn.isClickable = true
                 Helper.noNetworkToast(this@LoginActivity, t)
@@ -1044,6 +1048,8 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
 
     /**
      * The parameters shadow the fields of the same name, so the passed values are the ones sent.
+     * When the login fails, the stored gcmCode is cleared so that the next fast login tap asks for
+     * a new code.
      */
     internal fun initiateLoginWithDeviceIdv1(deviceId: String, requestId: String, gcmCode: String) {
         val gcmId = FirebaseNotificationService.getToken(this)
@@ -1067,6 +1073,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                         }
                     }
                 } else {
+                    this@LoginActivity.gcmCode = ""
                     binding.fastLoginProgress.visibility = View.GONE
                     binding.fastLoginBtn.isClickable = true
                     if (response.code() == 403) {
@@ -1084,6 +1091,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
             }
 
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                this@LoginActivity.gcmCode = ""
                 binding.fastLoginProgress.visibility = View.GONE
                 binding.fastLoginBtn.isClickable = true
                 Helper.noNetworkToast(this@LoginActivity, t)

@@ -12,6 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 7: fast login with the code pushed by the server; job 11: the server's refusals. */
@@ -79,9 +81,12 @@ class FastLoginTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         startServer()
         val activity = tapFastLogin()
-        // The answer waits on the main looper; the push is handled before it.
-        deliver(nextPush())
+        // The answer waits on the main looper; the push, delivered twice, is handled before it.
+        val push = nextPush()
+        deliver(push)
+        deliver(push)
         assertLoggedIn(activity)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -93,6 +98,11 @@ class FastLoginTest {
         idle()
         assertEquals("Something went wrong: Invalid login code", ShadowToast.getTextOfLatestToast())
         assertNull(SharedPref.getString(app, "AUTH_TOKEN"))
+        // A new tap asks for a new code.
+        activity.binding.fastLoginBtn.performClick()
+        idle()
+        deliver(nextPush())
+        assertLoggedIn(activity)
 
         server!!.block("device-1")
         activity = tapFastLogin()
@@ -105,5 +115,6 @@ class FastLoginTest {
         activity = tapFastLogin()
         idle()
         assertEquals(app.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
