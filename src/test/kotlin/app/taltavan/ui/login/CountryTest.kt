@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: the country from the cached IP details; job 3: the country sheet; the length rules. */
+/** The country from the cached IP details, the country sheet, and the length rules. */
 @RunWith(RobolectricTestRunner::class)
 class CountryTest {
 

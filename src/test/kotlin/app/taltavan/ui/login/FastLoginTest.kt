@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: fast login with the code pushed by the server; job 11: the server's refusals. */
+/** Fast login with the code pushed by the server, and the server's refusals. */
 @RunWith(RobolectricTestRunner::class)
 class FastLoginTest {
     private var server: LoginServer? = null

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 8: Google login; job 12: the phone number hint. The test plays Google Play services. */
+/** Google login and the phone number hint. The test plays Google Play services. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleLoginTest {
 

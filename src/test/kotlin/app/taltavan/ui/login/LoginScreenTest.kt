@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the stored flags and flavour flags decide what the screen shows; job 14: back, destroy. */
+/** The stored flags and flavour flags decide what the screen shows; back and destroy. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4, 5, 6, 9 and 10: from the number and a button to the verification or agency screen. */
+/** From the number and a button to the verification or agency screen. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginTest {
 
