@@ -67,6 +67,7 @@ import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.gson.Gson
@@ -826,8 +827,8 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                 binding.googleLoginBtn.isEnabled = true
                 binding.googleLoginProgress.visibility = View.GONE
                 Timber.e(e)
-                // For this status code, the button is restored without a toast.
-                if (e.statusCode == 12501) return@registerForActivityResult
+                // A cancelled sign-in restores the button without a toast.
+                if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) return@registerForActivityResult
                 Toast.makeText(
                     applicationContext,
                     CommonStatusCodes.getStatusCodeString(e.statusCode),

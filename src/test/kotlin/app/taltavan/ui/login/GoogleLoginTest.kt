@@ -9,6 +9,7 @@ import app.taltavan.stubs.LoginServer
 import app.taltavan.ui.SplashActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.auth.api.signin.internal.Storage
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
@@ -55,7 +56,8 @@ class GoogleLoginTest {
     @Test
     fun cancelledSignInGivesTheButtonBackWithoutMessage() {
         val activity = launchLogin("GOOGLE_LOGIN").get()
-        activity.signIn(Activity.RESULT_CANCELED, Intent().putExtra("googleSignInStatus", Status(12501)))
+        activity.signIn(Activity.RESULT_CANCELED, Intent()
+            .putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         assertTrue(activity.binding.googleLoginBtn.isEnabled)
         assertNull(ShadowToast.getTextOfLatestToast())
     }
