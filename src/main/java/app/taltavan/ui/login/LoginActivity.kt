@@ -556,7 +556,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                         // when the delay ends, not at tap time.
                         Handler(Looper.myLooper()!!).postDelayed({
                             if (isOTPLogin) {
-                                gotToLoginScreenForUser(mobile, Constants.SMS_TYPE.SMS, true)
+                                goToLoginScreenForUser(mobile, Constants.SMS_TYPE.SMS, true)
                             } else {
                                 this@LoginActivity.toast("Phone number login is not working")
                             }
@@ -591,7 +591,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                         Helper.hideSoftKeyboard(this@LoginActivity)
                         Handler(Looper.myLooper()!!).postDelayed({
                             if (isWhatsAppLogin) {
-                                gotToLoginScreenForUser(mobile, Constants.SMS_TYPE.WHATSAPP, true)
+                                goToLoginScreenForUser(mobile, Constants.SMS_TYPE.WHATSAPP, true)
                             } else {
                                 this@LoginActivity.toast("whatsapp login is not working")
                             }
@@ -726,7 +726,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
         Helper.hideSoftKeyboard(this)
         Handler(Looper.myLooper()!!).postDelayed({
             try {
-                gotToLoginScreenForUser(mobile, Constants.SMS_TYPE.SMS, false)
+                goToLoginScreenForUser(mobile, Constants.SMS_TYPE.SMS, false)
             } catch (e: Exception) {
                 Timber.e(e)
             }
@@ -734,7 +734,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
 
     }
 
-    private fun gotToLoginScreenForUser(number: String, medium: Constants.SMS_TYPE, usingLauncher: Boolean) {
+    private fun goToLoginScreenForUser(number: String, medium: Constants.SMS_TYPE, usingLauncher: Boolean) {
         if (medium == Constants.SMS_TYPE.WHATSAPP) {
             toast("Otp sent on whatsApp.")
         }
@@ -778,7 +778,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                     try {
                         // Create the bottom sheet instance with the required listener implementation
                         val phoneVerificationSheet = OtpConfirmationSheet(isWhatsAppLogin,
-                            { medium -> gotToLoginScreenForStreamer(number, type, medium) }
+                            { medium -> goToLoginScreenForStreamer(number, type, medium) }
                         )
                         phoneVerificationSheet.isCancelable = true
                         if (!phoneVerificationSheet.isAdded && !phoneVerificationSheet.isVisible) {
@@ -847,7 +847,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
             }
         }
 
-    internal fun gotToLoginScreenForStreamer(number: String, type: String, medium: Constants.SMS_TYPE) {
+    internal fun goToLoginScreenForStreamer(number: String, type: String, medium: Constants.SMS_TYPE) {
         val bundle = Bundle().apply {
             putString("mobile", number)
             putString("loginAs", type)
@@ -909,7 +909,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
                 Timber.e("onResponse: %s", response.raw())
                 // The Google client is signed out after every server response, so the cached
                 // account is not reused on the next tap.
-                singOutGsc()
+                signOutGsc()
                 binding.googleLoginProgress.visibility = View.GONE
                 binding.googleLoginBtn.isEnabled = true
                 if (response.isSuccessful) {
@@ -940,7 +940,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
         })
     }
 
-    private fun singOutGsc() {
+    private fun signOutGsc() {
         if (gsc != null) gsc!!.signOut()?.addOnCompleteListener {
             Timber.e("Sign out successfully")
         }
