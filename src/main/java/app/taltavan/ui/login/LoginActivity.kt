@@ -87,8 +87,6 @@ import java.util.Objects
 
 import javax.inject.Inject
 
-import kotlin.ranges.IntRange
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -941,7 +939,7 @@ class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSh
     }
 
     private fun signOutGsc() {
-        if (gsc != null) gsc!!.signOut()?.addOnCompleteListener {
+        gsc?.signOut()?.addOnCompleteListener {
             Timber.e("Sign out successfully")
         }
     }
